@@ -1,0 +1,129 @@
+package com.zenbelio.nonsensewords.views
+
+import android.app.AlertDialog
+import android.content.Context
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.Switch
+
+import androidx.cardview.widget.CardView
+import androidx.fragment.app.FragmentActivity
+
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+import com.zenbelio.nonsensewords.FryWordManager
+import com.zenbelio.nonsensewords.PointManager
+import com.zenbelio.nonsensewords.R
+
+import io.paperdb.Paper
+
+class SettingActivity : FragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_setting)
+
+        // The file name and the timer key both come from the same string resource, pref_timer.
+        // onPause opens the same file.
+        val sharedPref = this.getSharedPreferences(getString(R.string.pref_timer),
+                Context.MODE_PRIVATE)
+
+        // The timer is treated as on until the user sets it.
+        findViewById<Switch>(R.id.sc_timer).isChecked = sharedPref.getBoolean(getString(R.string.pref_timer), true)
+        findViewById<Switch>(R.id.sc_timer).setOnCheckedChangeListener { _, isChecked ->
+            with(sharedPref.edit()) {
+                putBoolean(getString(R.string.pref_timer), isChecked)
+                // commit() writes to storage before returning, while the other edits on this
+                // screen use apply(), which writes in the background.
+                commit()
+            }
+        }
+
+        findViewById<CardView>(R.id.btn_clear_wrong).setOnClickListener {
+            val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+            builder.setTitle("Clear Incorrect List")
+            builder.setMessage("Are you sure?")
+            builder.setPositiveButton("YES") { dialog, id ->
+                PointManager.setWrongList(ArrayList())
+                FryWordManager.saveWrongList(this)
+                dialog.dismiss()
+            }
+            builder.setNegativeButton("No") { dialog, id ->
+                dialog.dismiss()
+            }
+
+            val dialog = builder.create()
+            dialog.show()
+
+        }
+        findViewById<CardView>(R.id.btn_clear_all).setOnClickListener {
+            val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+            builder.setTitle("Clear All Data")
+            builder.setMessage("Are you sure?")
+            builder.setPositiveButton("YES") { dialog, id ->
+                var edit = sharedPref.edit()
+                // Clearing all data also sets the best time back to 0.
+                edit.putFloat(getString(R.string.pref_timer_best_time), 0f)
+                edit.apply()
+                PointManager.setWrongList(ArrayList())
+                FryWordManager.saveWrongList(this)
+                Paper.book().allKeys
+                // Each key is deleted before destroy() clears the whole default Paper book, so
+                // both "fryList" and "topScore" are gone even if destroy() acts differently.
+                Paper.book().delete("fryList")
+                Paper.book().delete("topScore")
+                Paper.book().destroy()
+                Paper.book().allKeys
+                dialog.dismiss()
+            }
+            builder.setNegativeButton("No") { dialog, id ->
+                dialog.dismiss()
+            }
+
+            val dialog = builder.create()
+            dialog.show()
+        }
+
+        findViewById<CardView>(R.id.btn_clear_top_score).setOnClickListener {
+            val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+            builder.setTitle("Clear Top Score?")
+            builder.setMessage("Are you sure?")
+            builder.setPositiveButton("YES") { dialog, id ->
+                var edit = sharedPref.edit()
+                edit.putFloat(getString(R.string.pref_timer_best_time), 0f)
+                edit.apply()
+                // Clearing the top score also runs destroy(), which wipes the whole default book,
+                // including "fryList". It does more than remove "topScore".
+                Paper.book().delete("topScore")
+                Paper.book().destroy()
+                dialog.dismiss()
+            }
+            builder.setNegativeButton("No") { dialog, id ->
+                dialog.dismiss()
+            }
+
+            val dialog = builder.create()
+            dialog.show()
+        }
+        // Returns null when no end message has been saved, and the field is then shown empty.
+        var endMessage:String? = sharedPref.getString(getString(R.string.pref_end_message),null)
+
+        findViewById<EditText>(R.id.et_end_message).setText(endMessage)
+
+        Firebase.analytics.setCurrentScreen(this,"Setting",null)
+    }
+
+    /**
+     * The end message is saved every time the screen pauses, even when it is empty, so clearing
+     * the field overwrites the earlier message with an empty string.
+     */
+    override fun onPause() {
+        super.onPause()
+        var endMessage = findViewById<EditText>(R.id.et_end_message).text.toString()
+
+        if (endMessage != null) {
+            var edit = getSharedPreferences(getString(R.string.pref_timer), Context.MODE_PRIVATE).edit()
+            edit.putString(getString(R.string.pref_end_message),endMessage)
+            edit.apply()
+        }
+    }
+}
