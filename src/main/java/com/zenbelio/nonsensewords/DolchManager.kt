@@ -91,7 +91,7 @@ class DolchManager {
                     words.add(scanner.nextLine().toString())
                 }
                 // Each list starts with false, three zero counters and an empty map.
-                wordLists.add(WordList(words, DOLCH_0, false, 0, 0, 0, HashMap<String, String>()))
+                wordLists.add(WordList(words, DOLCH_0, false, 0, 0, 0, HashMap()))
             }
 
             if (activeList[1]) {
@@ -103,7 +103,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
-                wordLists.add(WordList(words, DOLCH_1, false, 0, 0, 0, HashMap<String, String>()))
+                wordLists.add(WordList(words, DOLCH_1, false, 0, 0, 0, HashMap()))
             }
 
             if (activeList[2]) {
@@ -115,7 +115,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
-                wordLists.add(WordList(words, DOLCH_2, false, 0, 0, 0, HashMap<String, String>()))
+                wordLists.add(WordList(words, DOLCH_2, false, 0, 0, 0, HashMap()))
             }
 
             if (activeList[3]) {
@@ -127,7 +127,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
-                wordLists.add(WordList(words, DOLCH_3, false, 0, 0, 0, HashMap<String, String>()))
+                wordLists.add(WordList(words, DOLCH_3, false, 0, 0, 0, HashMap()))
             }
 
             if (activeList[4]) {
@@ -139,7 +139,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
-                wordLists.add(WordList(words, DOLCH_4, false, 0, 0, 0, HashMap<String, String>()))
+                wordLists.add(WordList(words, DOLCH_4, false, 0, 0, 0, HashMap()))
             }
 
             if (activeList[5]) {
@@ -151,7 +151,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
-                wordLists.add(WordList(words, DOLCH_5, false, 0, 0, 0, HashMap<String, String>()))
+                wordLists.add(WordList(words, DOLCH_5, false, 0, 0, 0, HashMap()))
             }
             return wordLists
         }

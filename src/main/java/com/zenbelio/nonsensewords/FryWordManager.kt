@@ -104,7 +104,7 @@ class FryWordManager {
          * Falls back to freshly loaded lists when nothing is stored under SAVE_FRY_LIST; those are
          * all unseen, so the result is then empty.
          */
-        fun getWrongList(activity: Activity): List<String> {
+        fun getWrongList(activity: Activity): MutableList<String> {
             val data = Paper.book().read(SAVE_FRY_LIST, fryWords(activity))
             val wrongList = java.util.ArrayList<String>()
             for (wordList in data){

@@ -4,7 +4,7 @@ package com.zenbelio.nonsensewords
  * Process-wide game state shared between screens; it is lost when the process ends.
  */
 object PointManager {
-    var wrongList: List<String>? = ArrayList()
+    var wrongList: MutableList<String>? = ArrayList()
     var hashMap = HashMap<String, Boolean>()
     var score = 0.0f
     var limit = 40.0f

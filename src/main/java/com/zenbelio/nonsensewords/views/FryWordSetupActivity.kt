@@ -32,7 +32,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
 
         // PointManager's wrong list is loaded before any click can happen, because the "missed
         // words" branch of the start button checks it.
-        PointManager.setWrongList(FryWordManager.getWrongList(this))
+        PointManager.wrongList = FryWordManager.getWrongList(this)
 
         val book = Paper.book()
         var seen = false
@@ -198,27 +198,27 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                     if (thisList.wrong > 0) {
                         builder.setNeutralButton("Only Wrong Words") { dialog, _ ->
                             intent.putExtra("position", 0)
-                            PointManager.setScore(0f)
+                            PointManager.score = 0f
                             intent.putExtra("list type", 4)
                             startActivity(intent)
                             // The wrong-word map is handed to PointManager after startActivity is
                             // called; this still reaches the next screen because startActivity
                             // only queues the launch and the new activity is created later on the
                             // main thread.
-                            PointManager.setHashMap(thisList.wrongList)
+                            PointManager.hashMap = thisList.wrongList
                             dialog.dismiss()
                         }
                     }
                     builder.setPositiveButton("Continue") { dialog, _ ->
                         intent.putExtra("position", thisList.lastPostion)
-                        PointManager.setScore(0f)
+                        PointManager.score = 0f
                         startActivity(intent)
-                        PointManager.setHashMap(thisList.wrongList)
+                        PointManager.hashMap = thisList.wrongList
                         dialog.dismiss()
                     }
                     builder.setNegativeButton("Start Over") { dialog, _ ->
                         intent.putExtra("position", 0)
-                        PointManager.setScore(0f)
+                        PointManager.score = 0f
                         thisList.wrong = 0
                         thisList.correct = 0
                         // Start Over clears the saved tallies and wrong-word map for this group
@@ -228,7 +228,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                         thisList.wrongList = java.util.HashMap()
                         list[list_lastPosition] = thisList
                         Paper.book().write("fryList", list)
-                        PointManager.setHashMap(java.util.HashMap())
+                        PointManager.hashMap = java.util.HashMap()
                         startActivity(intent)
                         dialog.dismiss()
                     }
@@ -252,7 +252,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
             } else {
                 // A null and an empty wrong list both count as having nothing to review; list type
                 // 2 asks for the missed-words mode.
-                if (PointManager.getWrongList()?.isEmpty() == true || PointManager.getWrongList() == null) {
+                if (PointManager.wrongList?.isEmpty() == true || PointManager.wrongList == null) {
                     findViewById<TextView>(R.id.tv_error_message).text =
                         "You do not have any words you missed"
                     findViewById<TextView>(R.id.tv_error_message).visibility = View.VISIBLE
@@ -262,7 +262,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
             }
             if (readyToStart) {
                 // The score is reset to zero before each new session starts.
-                PointManager.setScore(0f)
+                PointManager.score = 0f
                 startActivity(intent)
             }
         }

@@ -220,7 +220,7 @@ class FryWordSpeedSetupActivity : FragmentActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        PointManager.setTimer(0)
+        PointManager.timer = 0
     }
 
     /**

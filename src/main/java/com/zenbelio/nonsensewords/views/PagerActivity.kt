@@ -239,7 +239,7 @@ class PagerActivity : FragmentActivity() {
         // foreground.
         if (mode == 1 || mode == 2 || mode == 4) {
             FryWordManager.saveWrongList(this)
-            wordListArray[fryWordListPosition].setLastPostion(wordPosition)
+            wordListArray[fryWordListPosition].lastPostion = wordPosition
             Paper.book().write("fryList", wordListArray)
         }
         super.onPause()
@@ -343,11 +343,11 @@ class PagerActivity : FragmentActivity() {
             5,6,7 -> {
                 var sectionScoreList: MutableList<Int> = ArrayList(0)
                 if (mode == 5) {
-                    sectionScoreList = FryWordManager.getTopScores(this)[wordList.list]!!
+                    sectionScoreList = FryWordManager.getTopScores(this)[wordList.list]!!.toMutableList()
                 } else if (mode == 7) {
-                    sectionScoreList = DolchManager.getTopScores(this)[wordList.list]!!
+                    sectionScoreList = DolchManager.getTopScores(this)[wordList.list]!!.toMutableList()
                 } else {
-                    sectionScoreList = FryWordManager.getTopScores(this)[FryWordManager.NON_SENSE_TOP_SCORE]!!
+                    sectionScoreList = FryWordManager.getTopScores(this)[FryWordManager.NON_SENSE_TOP_SCORE]!!.toMutableList()
                 }
                 // The list is read as sorted best first; the best score is taken before adding the
                 // new one so "New Top Score" compares against the old record.
@@ -628,7 +628,7 @@ class PagerActivity : FragmentActivity() {
                 removeInCorrectWord(event.word)
             }
 
-            wordListArray[fryWordListPosition].setLastPostion(wordPosition)
+            wordListArray[fryWordListPosition].lastPostion = wordPosition
         }
 
         updateNumbers()

@@ -43,7 +43,7 @@ class SettingActivity : FragmentActivity() {
             builder.setTitle("Clear Incorrect List")
             builder.setMessage("Are you sure?")
             builder.setPositiveButton("YES") { dialog, id ->
-                PointManager.setWrongList(ArrayList())
+                PointManager.wrongList = ArrayList()
                 FryWordManager.saveWrongList(this)
                 dialog.dismiss()
             }
@@ -64,7 +64,7 @@ class SettingActivity : FragmentActivity() {
                 // Clearing all data also sets the best time back to 0.
                 edit.putFloat(getString(R.string.pref_timer_best_time), 0f)
                 edit.apply()
-                PointManager.setWrongList(ArrayList())
+                PointManager.wrongList = ArrayList()
                 FryWordManager.saveWrongList(this)
                 Paper.book().allKeys
                 // Each key is deleted before destroy() clears the whole default Paper book, so

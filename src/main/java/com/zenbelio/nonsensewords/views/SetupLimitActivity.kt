@@ -28,11 +28,11 @@ class SetupLimitActivity : FragmentActivity() {
                 findViewById<TextView>(R.id.tv_error_message_limit).visibility = View.GONE
 
                 // The stored limit is twice the entered goal, so a goal of 5 gives a limit of 10f.
-                PointManager.setLimit(findViewById<EditText>(R.id.et_goal).text.toString().toFloat() * 2)
-                PointManager.setLimit(true)
+                PointManager.limit = findViewById<EditText>(R.id.et_goal).text.toString().toFloat() * 2
+                PointManager.isLimit = true
                 // The score is reset before the game screen opens so a previous round's points
                 // don't count toward the new limit.
-                PointManager.setScore(0f)
+                PointManager.score = 0f
                 val gameIntent = Intent(this, PagerActivity::class.java)
                 // The "list type" extra value 3 selects the limit mode in PagerActivity.
                 gameIntent.putExtra("list type", 3)

@@ -23,13 +23,13 @@ class SetupTimerActivity : FragmentActivity() {
 
         // The timer is cleared on every screen open, so the two-minute button never inherits a
         // custom time from an earlier round.
-        PointManager.setTimer(0)
+        PointManager.timer = 0
         findViewById<CardView>(R.id.btn_start_2_min).setOnClickListener {
             val gameIntent = Intent(this, PagerActivity::class.java)
             // "list type" 6 picks the two-minute mode; unlike the custom start it leaves the limit
             // flag as set before.
             gameIntent.putExtra("list type", 6)
-            PointManager.setScore(0f)
+            PointManager.score = 0f
             startActivity(gameIntent)
         }
 
@@ -40,13 +40,13 @@ class SetupTimerActivity : FragmentActivity() {
             if (input.isNotEmpty() && input.length <= 6 && Integer.parseInt(input) != 0) {
                 findViewById<TextView>(R.id.tv_error_message).visibility = View.GONE
 
-                PointManager.setTimer(input.toInt())
+                PointManager.timer = input.toInt()
                 // Limit mode is switched off so a timed round does not also end at an earlier
                 // point limit.
-                PointManager.setLimit(false)
+                PointManager.isLimit = false
                 val gameIntent = Intent(this, PagerActivity::class.java)
                 gameIntent.putExtra("list type", 0)
-                PointManager.setScore(0f)
+                PointManager.score = 0f
                 startActivity(gameIntent)
             }
             else {
