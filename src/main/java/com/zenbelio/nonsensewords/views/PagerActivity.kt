@@ -322,7 +322,7 @@ class PagerActivity : FragmentActivity() {
                 // from the time left, not the full time.
                 PointManager.timer = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished).toInt()
                 findViewById<TickerView>(R.id.tickerView)?.let {
-                    it.text = "${millisUntilFinished / 1000}"
+                    it.text = "${(millisUntilFinished + 999) / 1000}"
                 }
             }
 

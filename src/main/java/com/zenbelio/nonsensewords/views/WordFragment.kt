@@ -67,8 +67,13 @@ class WordFragment : Fragment() {
         mode = args.getInt(MODE)
         position = args.getInt(POSITION)
         finished = args.getBoolean(FINISHED)
-        // The endless modes make the page's word once and keep it while the page is kept.
-        word = savedInstanceState?.getString(WORD) ?: args.getString(WORD) ?: nonsenseWord()
+        // The endless modes make the page's word once and keep it while the page is kept. The
+        // tallies are kept by word, so a made word is one that no answer or other page has yet.
+        word = savedInstanceState?.getString(WORD) ?: args.getString(WORD) ?: (1..50).map { nonsenseWord() }
+            .firstOrNull { made ->
+                !PointManager.hashMap.containsKey(made) &&
+                    requireFragmentManager().fragments.filterIsInstance<WordFragment>().none { it.word == made }
+            } ?: nonsenseWord()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
