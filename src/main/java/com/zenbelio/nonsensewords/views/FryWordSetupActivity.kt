@@ -239,8 +239,9 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                 }
 
                 // A group with no saved progress starts from its stored position, which here is
-                // zero or less.
+                // zero or less, with the counters on its own answers.
                 intent.putExtra("position", list[list_lastPosition].lastPostion)
+                PointManager.hashMap = list[list_lastPosition].wrongList
 
                 // readyToStart is always true at this point, because a group index of -1 has
                 // already returned.

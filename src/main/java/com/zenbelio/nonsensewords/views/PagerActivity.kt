@@ -235,11 +235,13 @@ class PagerActivity : FragmentActivity() {
     }
 
     override fun onPause() {
-        // Only the scored Fry modes save answers and the last position when the screen leaves the
-        // foreground.
+        // Only the scored Fry modes save answers when the screen leaves the foreground, and only a
+        // group's own round its last position.
         if (mode == 1 || mode == 2 || mode == 4) {
             FryWordManager.saveWrongList(this)
-            wordListArray[fryWordListPosition].lastPostion = wordPosition
+            if (mode == 1) {
+                wordListArray[fryWordListPosition].lastPostion = wordPosition
+            }
             Paper.book().write("fryList", wordListArray)
         }
         super.onPause()
@@ -568,22 +570,6 @@ class PagerActivity : FragmentActivity() {
     @Subscribe
     fun onEvent(event: ChangePageEvent) {
         mPager.adapter?.notifyDataSetChanged()
-        //update fryWordList
-        if (::wordListArray.isInitialized) {
-            // Every list containing the word is adjusted, not only the current one, because the
-            // same word can appear in several lists; type 2 subtracts a wrong answer, any other
-            // type adds one.
-            wordListArray.forEach {
-                if (it.wordList.contains(event.word)) {
-                    if (event.type == 2) {
-                        it.wrong = it.wrong - 1
-                    } else {
-                        it.wrong = it.wrong + 1
-                    }
-                    it.wrongList[event.word] = false
-                }
-            }
-        }
         // A null correct means the event only moves the page; it is not scored and not stored.
         if (event.correct != null) {
             //update current list
@@ -597,6 +583,10 @@ class PagerActivity : FragmentActivity() {
 
         //update fry list and current word list
         if (mode == 1 || mode == 2 || mode == 4) {
+            // The missed-words review mixes groups, so each answer goes to the group of its word.
+            if (mode == 2) {
+                fryWordListPosition = wordListArray.indexOfFirst { it.wordList.contains(event.word) }
+            }
             if (event.correct != null) {
                 if (wordListArray[fryWordListPosition].wrongList.containsKey(event.word)) {
                     // The map holds true for correct and false for wrong, so the counters change
@@ -628,7 +618,10 @@ class PagerActivity : FragmentActivity() {
                 removeInCorrectWord(event.word)
             }
 
-            wordListArray[fryWordListPosition].lastPostion = wordPosition
+            // Only a group's own round moves where Continue resumes it.
+            if (mode == 1) {
+                wordListArray[fryWordListPosition].lastPostion = wordPosition
+            }
         }
 
         updateNumbers()
