@@ -282,9 +282,9 @@ class PagerActivity : FragmentActivity() {
         if (mode == 0 || mode == 5 || mode == 6 || mode ==7) {
             findViewById<TextView>(R.id.tv_total)?.text = "Count: 0"
             findViewById<PointerSpeedometer>(R.id.speed_meter)?.visibility = View.GONE
-            // Dolch mode runs the timer only when its timer setting is off, going by the code as
-            // it stands.
-            if (mode == 0 || mode == 5 || mode == 6 || (!DolchManager.getUseTimer(this) && mode == 7)) {
+            // Dolch mode runs the timer only when its timer setting is on; otherwise the round
+            // runs until its list ends.
+            if (mode == 0 || mode == 5 || mode == 6 || (DolchManager.getUseTimer(this) && mode == 7)) {
                 setupTimer()
             }
         }
@@ -331,6 +331,8 @@ class PagerActivity : FragmentActivity() {
     }
 
     fun showTopScores() {
+        // A round that ends at its last word stops its countdown, so its score is kept once.
+        countDownTimer?.cancel()
         val timer = startTime
         findViewById<LinearLayout>(R.id.ll_timer)?.visibility = View.GONE
         val correct = FryWordManager.getCorrect(scoreTempList)
@@ -353,9 +355,10 @@ class PagerActivity : FragmentActivity() {
                 // new one so "New Top Score" compares against the old record.
                 var bestCurrentScore = if (sectionScoreList.isNotEmpty()) sectionScoreList[0] else 0
                 val newScore = correct[0]
-                // The new score is appended without sorting here, so it shows among the top five
-                // only when the saved list has fewer than five entries.
+                // The new score is added and the list sorted best first again, so the first five
+                // shown are the top five.
                 sectionScoreList.add(newScore)
+                sectionScoreList.sortDescending()
                 findViewById<LinearLayout>(R.id.ll_top_scores)?.visibility = View.VISIBLE
                 // Lists shorter than five throw IndexOutOfBounds at the first missing slot; the
                 // catch stops the filling there and keeps the slots already drawn.
