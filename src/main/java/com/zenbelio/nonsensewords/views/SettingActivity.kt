@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
+import com.zenbelio.nonsensewords.DolchManager
 import com.zenbelio.nonsensewords.FryWordManager
 import com.zenbelio.nonsensewords.PointManager
 import com.zenbelio.nonsensewords.R
@@ -22,20 +23,15 @@ class SettingActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
 
-        // The file name and the timer key both come from the same string resource, pref_timer.
+        // The file name comes from the string resource pref_timer.
         // onPause opens the same file.
         val sharedPref = this.getSharedPreferences(getString(R.string.pref_timer),
                 Context.MODE_PRIVATE)
 
         // The timer is treated as on until the user sets it.
-        findViewById<Switch>(R.id.sc_timer).isChecked = sharedPref.getBoolean(getString(R.string.pref_timer), true)
+        findViewById<Switch>(R.id.sc_timer).isChecked = DolchManager.getUseTimer(this)
         findViewById<Switch>(R.id.sc_timer).setOnCheckedChangeListener { _, isChecked ->
-            with(sharedPref.edit()) {
-                putBoolean(getString(R.string.pref_timer), isChecked)
-                // commit() writes to storage before returning, while the other edits on this
-                // screen use apply(), which writes in the background.
-                commit()
-            }
+            DolchManager.setUseTimer(this, isChecked)
         }
 
         findViewById<CardView>(R.id.btn_clear_wrong).setOnClickListener {
