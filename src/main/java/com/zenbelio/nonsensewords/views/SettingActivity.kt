@@ -41,6 +41,10 @@ class SettingActivity : FragmentActivity() {
             builder.setPositiveButton("YES") { dialog, id ->
                 PointManager.wrongList = ArrayList()
                 FryWordManager.saveWrongList(this)
+                // The missed words are the false answers kept per group in the "fryList" book.
+                val fryList = Paper.book().read("fryList", FryWordManager.fryWords(this))
+                fryList.forEach { it.wrong = 0; it.wrongList.values.removeAll { correct -> !correct } }
+                Paper.book().write("fryList", fryList)
                 dialog.dismiss()
             }
             builder.setNegativeButton("No") { dialog, id ->
