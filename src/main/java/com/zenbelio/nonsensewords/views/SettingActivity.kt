@@ -91,10 +91,8 @@ class SettingActivity : FragmentActivity() {
                 var edit = sharedPref.edit()
                 edit.putFloat(getString(R.string.pref_timer_best_time), 0f)
                 edit.apply()
-                // Clearing the top score also runs destroy(), which wipes the whole default book,
-                // including "fryList". It does more than remove "topScore".
                 Paper.book().delete("topScore")
-                Paper.book().destroy()
+                Paper.book().delete(DolchManager.DOLCH_TOP_SCORE)
                 dialog.dismiss()
             }
             builder.setNegativeButton("No") { dialog, id ->
