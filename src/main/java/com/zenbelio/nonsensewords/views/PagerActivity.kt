@@ -80,10 +80,11 @@ class PagerActivity : FragmentActivity() {
                 words = wordList.wordList
                 wordPosition = intent.extras!!.getInt("position")
                 FryWordManager.getCorrect(wordList.wrongList)
-                // Resuming partway through a list brings back its earlier answers so the final
-                // score counts them; a start at zero begins with an empty map.
+                // Resuming partway through a list brings back a copy of its earlier answers so the
+                // final score counts them, while the group's tallies still see each new answer; a
+                // start at zero begins with an empty map.
                 if (wordPosition != 0) {
-                    scoreTempList = wordList.wrongList
+                    scoreTempList = HashMap(wordList.wrongList)
                 }
             }
             2 -> {
