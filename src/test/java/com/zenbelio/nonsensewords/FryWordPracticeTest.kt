@@ -2,8 +2,6 @@ package com.zenbelio.nonsensewords
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -12,36 +10,20 @@ import com.zenbelio.nonsensewords.views.FryWordSetupActivity
 import com.zenbelio.nonsensewords.views.PagerActivity
 import io.paperdb.Paper
 import it.emperor.animatedcheckbox.AnimatedCheckBox
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Jobs 4 and 5: Fry word practice per group and the review of the words missed. */
 @RunWith(RobolectricTestRunner::class)
-class FryWordPracticeTest {
-    private val rounds = ArrayList<ActivityController<PagerActivity>>()
-
-    @Before
-    fun startFresh() {
-        Paper.book().destroy()
-        PointManager.hashMap.clear()
-    }
-
-    @After
-    fun endRounds() {
-        rounds.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-    }
+class FryWordPracticeTest : RoundScreens() {
 
     @Test
     fun groupAnswersAreKeptAndShownOnTheSetupScreen() {
@@ -57,7 +39,7 @@ class FryWordPracticeTest {
         round.answer(true)
         assertEquals("1", round.findViewById<TextView>(R.id.tv_correct).text.toString())
         assertEquals("1", round.findViewById<TextView>(R.id.tv_incorrect).text.toString())
-        leave()
+        closeRounds()
 
         val again = openSetup()
         assertEquals("1", again.findViewById<TextView>(R.id.tv_100_correct).text)
@@ -71,24 +53,24 @@ class FryWordPracticeTest {
         saveGroup(seen = true, answers = mapOf("the" to false, "of" to true), position = 2)
         var (setup, dialog) = askToResume()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(2, shadowOf(setup).nextStartedActivity.getIntExtra("position", -1))
 
         askToResume().let { (next, choice) -> setup = next; dialog = choice }
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val wrongOnly = start(shadowOf(setup).nextStartedActivity)
+        idle()
+        val wrongOnly = startRound(setup)
         assertEquals(4, wrongOnly.intent.getIntExtra("list type", -1))
         assertEquals("the", wrongOnly.pageWord())
         wrongOnly.answer(true)
         assertEquals(View.VISIBLE, wrongOnly.findViewById<View>(R.id.ll_restart).visibility)
-        leave()
+        closeRounds()
         assertEquals(2, storedGroup().lastPostion)
 
         askToResume().let { (next, choice) -> setup = next; dialog = choice }
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).isShown)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(0, shadowOf(setup).nextStartedActivity.getIntExtra("position", -1))
         assertTrue(storedGroup().wrongList.isEmpty())
     }
@@ -104,9 +86,10 @@ class FryWordPracticeTest {
         setup.findViewById<View>(R.id.radio_show_list).performClick()
         setup.findViewById<View>(R.id.custom_cb_300).performClick()
         val round = start(setup)
-        val missed = listOf(round.pageWord(), round.answer(false)).let { round.pageWord() }
         round.answer(false)
-        leave()
+        val missed = round.pageWord()
+        round.answer(false)
+        closeRounds()
 
         val review = openSetup()
         review.findViewById<View>(R.id.radio_wrong).performClick()
@@ -118,7 +101,7 @@ class FryWordPracticeTest {
         assertEquals(missed, pass.pageWord())
         pass.answer(true)
         assertEquals(View.VISIBLE, pass.findViewById<View>(R.id.ll_restart).visibility)
-        leave()
+        closeRounds()
         assertTrue(FryWordManager.getWrongList(review).isEmpty())
         assertEquals(0, Paper.book().read<ArrayList<WordList>>("fryList")!![2].wrong)
     }
@@ -140,31 +123,20 @@ class FryWordPracticeTest {
 
     private fun start(setup: FryWordSetupActivity): PagerActivity {
         setup.findViewById<View>(R.id.btn_start).performClick()
-        return start(shadowOf(setup).nextStartedActivity)
-    }
-
-    private fun start(intent: Intent): PagerActivity {
-        val controller = Robolectric.buildActivity(PagerActivity::class.java, intent).setup()
-        rounds.add(controller)
-        return controller.get()
-    }
-
-    private fun leave() {
-        endRounds()
-        rounds.clear()
+        return startRound(setup)
     }
 
     private fun askToResume(): Pair<FryWordSetupActivity, AlertDialog> {
         val setup = openSetup()
         setup.findViewById<View>(R.id.custom_cb_100).performClick()
         setup.findViewById<View>(R.id.btn_start).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return setup to ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
     }
 
     /** Writes group 100 the way a played round leaves it in the "fryList" book. */
     private fun saveGroup(seen: Boolean, answers: Map<String, Boolean>, position: Int) {
-        val lists = FryWordManager.fryWords(RuntimeEnvironment.getApplication())
+        val lists = FryWordManager.fryWords(app)
         lists[0].seen = seen
         lists[0].lastPostion = position
         lists[0].wrongList.putAll(answers)

@@ -1,7 +1,5 @@
 package com.zenbelio.nonsensewords
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,36 +10,19 @@ import com.zenbelio.nonsensewords.views.PagerActivity
 import com.zenbelio.nonsensewords.views.SetupLimitActivity
 import com.zenbelio.nonsensewords.views.SetupTimerActivity
 import com.zenbelio.nonsensewords.views.WordFragment
-import io.paperdb.Paper
 import nl.dionsegijn.konfetti.KonfettiView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /** Jobs 2 and 3: the nonsense meter and timer rounds, played on WordFragment pages. */
 @RunWith(RobolectricTestRunner::class)
-class NonsenseRoundTest {
-    private val rounds = ArrayList<ActivityController<PagerActivity>>()
-
-    @Before
-    fun startFresh() {
-        Paper.book().destroy()
-        PointManager.hashMap.clear()
-    }
-
-    @After
-    fun endRounds() {
-        rounds.forEach { it.pause().stop().destroy() }
-    }
+class NonsenseRoundTest : RoundScreens() {
 
     @Test
     fun meterRoundEndsWhenTheGoalIsReached() {
@@ -54,7 +35,7 @@ class NonsenseRoundTest {
 
         setup.findViewById<EditText>(R.id.et_goal).setText("3")
         setup.findViewById<View>(R.id.btn_start).performClick()
-        val round = startRound(shadowOf(setup).nextStartedActivity)
+        val round = startRound(setup)
         assertEquals(6f, PointManager.limit)
         assertTrue(round.pageWord().matches(Regex("[bcdfghjklmnprstvz][aeiou][bcdfghjklmnprstvz]")))
         round.answer(true)
@@ -77,19 +58,19 @@ class NonsenseRoundTest {
         }
         setup.findViewById<EditText>(R.id.et_time).setText("5")
         setup.findViewById<View>(R.id.btn_start).performClick()
-        val round = startRound(shadowOf(setup).nextStartedActivity)
+        val round = startRound(setup)
         assertEquals("5", round.findViewById<TickerView>(R.id.tickerView).text)
         round.answer(true)
         round.answer(true)
         round.answer(false)
         assertEquals("2", round.findViewById<TextView>(R.id.tv_correct).text.toString())
         assertEquals("1", round.findViewById<TextView>(R.id.tv_incorrect).text.toString())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        idle(6)
         assertTrue(round.result().startsWith("Congrats! You hit a new top score for correct words per seconds 0.4."))
 
         round.findViewById<View>(R.id.iv_refresh).performClick()
         round.answer(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        idle(6)
         assertEquals("Your score 0.2 words correct per second. Your record is 0.4", round.result())
 
         round.findViewById<View>(R.id.iv_home).performClick()
@@ -101,9 +82,9 @@ class NonsenseRoundTest {
     fun twoMinuteRoundKeepsItsScoreInTheNonsenseTopScores() {
         val setup = Robolectric.buildActivity(SetupTimerActivity::class.java).setup().get()
         setup.findViewById<View>(R.id.btn_start_2_min).performClick()
-        val round = startRound(shadowOf(setup).nextStartedActivity)
+        val round = startRound(setup)
         round.answer(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
+        idle(121)
         assertEquals("New Top Score: 1", round.result())
         assertEquals(listOf(1), FryWordManager.getTopScores(round)[FryWordManager.NON_SENSE_TOP_SCORE])
     }
@@ -118,23 +99,4 @@ class NonsenseRoundTest {
         assertEquals(0f, PointManager.score)
         assertTrue(PointManager.hashMap.isEmpty())
     }
-
-    private fun startRound(intent: Intent): PagerActivity {
-        val controller = Robolectric.buildActivity(PagerActivity::class.java, intent).setup()
-        rounds.add(controller)
-        return controller.get()
-    }
 }
-
-/** The word page the reader sees now. */
-fun PagerActivity.page(): View =
-    supportFragmentManager.fragments.first { it.isMenuVisible }.requireView()
-
-fun PagerActivity.pageWord(): String = page().findViewById<TextView>(R.id.tv_word).text.toString()
-
-fun PagerActivity.answer(correct: Boolean) {
-    page().findViewById<View>(if (correct) R.id.btn_correct else R.id.btn_incorrect).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-fun PagerActivity.result(): String = findViewById<TextView>(R.id.tv_result).text.toString()

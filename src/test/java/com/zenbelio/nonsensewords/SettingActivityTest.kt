@@ -5,7 +5,6 @@ import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_NEUTRAL
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
-import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.EditText
@@ -13,35 +12,23 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import com.zenbelio.nonsensewords.views.FryWordSetupActivity
 import com.zenbelio.nonsensewords.views.FryWordSpeedSetupActivity
-import com.zenbelio.nonsensewords.views.PagerActivity
 import com.zenbelio.nonsensewords.views.SettingActivity
 import com.zenbelio.nonsensewords.views.SetupTimerActivity
 import io.paperdb.Paper
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** Job 8: ChooserActivity's ic_setting -> SettingActivity. */
 @RunWith(RobolectricTestRunner::class)
-class SettingActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun reset() {
-        Paper.book().destroy()
-        PointManager.wrongList = ArrayList()
-        PointManager.hashMap.clear()
-    }
+class SettingActivityTest : RoundScreens() {
 
     /** Group 100 practised (a word right, one wrong, at page 2), top score 9, best rate 0.5. */
     private fun store() {
@@ -59,7 +46,7 @@ class SettingActivityTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun dialogTap(button: Int) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun answer(card: Int, button: Int) {
@@ -95,10 +82,10 @@ class SettingActivityTest {
         val setup = Robolectric.buildActivity(SetupTimerActivity::class.java).setup().get()
         setup.findViewById<EditText>(R.id.et_time).setText("1")
         setup.tap(R.id.btn_start)
-        val round = Robolectric.buildActivity(PagerActivity::class.java, shadowOf(setup).nextStartedActivity).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val result = round.get().text(R.id.tv_result)
-        round.pause().stop().destroy()
+        val round = startRound(setup)
+        idle(2)
+        val result = round.result()
+        closeRounds()
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         if (tts === before) return "$result|"
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
@@ -139,9 +126,8 @@ class SettingActivityTest {
         fry.tap(R.id.custom_cb_100)
         fry.tap(R.id.btn_start)
         dialogTap(BUTTON_POSITIVE)
-        val round = Robolectric.buildActivity(PagerActivity::class.java, shadowOf(fry).nextStartedActivity).setup()
-        round.get().tap(R.id.btn_incorrect)
-        round.pause().stop().destroy()
+        startRound(fry).answer(false)
+        closeRounds()
         assertTrue(fryScreen().endsWith(" true review"))
     }
 

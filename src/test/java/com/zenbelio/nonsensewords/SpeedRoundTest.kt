@@ -2,12 +2,8 @@ package com.zenbelio.nonsensewords
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.viewpager.widget.ViewPager
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.zenbelio.nonsensewords.views.FryWordSpeedSetupActivity
 import com.zenbelio.nonsensewords.views.PagerActivity
@@ -16,58 +12,26 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /** Jobs 6 and 7: Fry and Dolch speed rounds, from the setup screen to the top scores. */
 @RunWith(RobolectricTestRunner::class)
-class SpeedRoundTest {
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun reset() {
-        Paper.book().destroy()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
-        PointManager.hashMap.clear()
-        PointManager.score = 0f
-        PointManager.timer = 0
-    }
-
-    private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+class SpeedRoundTest : RoundScreens() {
 
     private fun setup(listType: Int) = Robolectric.buildActivity(FryWordSpeedSetupActivity::class.java,
         Intent(app, FryWordSpeedSetupActivity::class.java).putExtra("list type", listType)).setup().get()
 
-    private var ctl: ActivityController<PagerActivity>? = null
-
     private fun start(screen: Activity, box: Int): PagerActivity {
         screen.findViewById<View>(box).performClick()
         screen.findViewById<View>(R.id.btn_start).performClick()
-        ctl = Robolectric.buildActivity(PagerActivity::class.java, shadowOf(screen).nextStartedActivity).setup()
-        idle()
-        return ctl!!.get()
+        return startRound(screen)
     }
 
-    private fun close() = ctl!!.pause().stop().destroy()
-
-    private fun page(round: Activity): View {
-        val pager = round.findViewById<ViewPager>(R.id.view_pager)
-        return (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).requireView()
-    }
-
-    private fun word(round: Activity) = page(round).findViewById<TextView>(R.id.tv_word).text.toString()
-
-    private fun answer(round: Activity, right: Int, wrong: Int = 0) = repeat(right + wrong) {
-        page(round).findViewById<View>(if (it < right) R.id.btn_correct else R.id.btn_incorrect).performClick()
-        idle()
-    }
+    private fun answer(round: PagerActivity, right: Int, wrong: Int = 0) = repeat(right + wrong) { round.answer(it < right) }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
@@ -95,14 +59,14 @@ class SpeedRoundTest {
         for ((score, result, best) in listOf(Triple(3, "New Top Score: 3", "3"),
                 Triple(5, "New Top Score: 5", "5 3"), Triple(4, "Your Score: 4", "5 4 3"))) {
             val round = start(setup(0), R.id.custom_cb_200)
-            assertTrue(word(round) in group)
+            assertTrue(round.pageWord() in group)
             answer(round, score, 2)
             idle(119)
             assertFalse(ended(round))
             idle(1)
-            assertEquals(result, text(round, R.id.tv_result))
+            assertEquals(result, round.result())
             assertEquals(best, tops(round, score))
-            close()
+            closeRounds()
         }
         assertEquals(listOf(5, 4, 3), stored("topScore", FryWordManager.FRY_WORDS_200))
         assertEquals("5", text(setup(0), R.id.tv_200_top))
@@ -112,11 +76,11 @@ class SpeedRoundTest {
     fun timedRoundEndingAtItsLastWordKeepsItsScoreOnce() {
         val round = start(setup(0), R.id.custom_cb_100)
         answer(round, 60, 40)
-        assertEquals("New Top Score: 60", text(round, R.id.tv_result))
+        assertEquals("New Top Score: 60", round.result())
         idle(130)
-        assertEquals("New Top Score: 60", text(round, R.id.tv_result))
+        assertEquals("New Top Score: 60", round.result())
         assertEquals(listOf(60), stored("topScore", FryWordManager.FRY_WORDS_100))
-        close()
+        closeRounds()
     }
 
     @Test
@@ -134,8 +98,8 @@ class SpeedRoundTest {
         assertEquals(View.VISIBLE, timed.findViewById<View>(R.id.ll_timer).visibility)
         answer(timed, 2)
         idle(120)
-        assertEquals("New Top Score: 2", text(timed, R.id.tv_result))
-        close()
+        assertEquals("New Top Score: 2", timed.result())
+        closeRounds()
 
         // Timer off: the round over Kindergarten (res/raw/dolch1) runs until its list ends.
         val off = setup(1)
@@ -143,14 +107,14 @@ class SpeedRoundTest {
         assertFalse(DolchManager.getUseTimer(off))
         val untimed = start(off, R.id.custom_cb_200)
         val words = app.resources.openRawResource(R.raw.dolch1).reader().readLines()
-        assertTrue(word(untimed) in words)
+        assertTrue(untimed.pageWord() in words)
         assertEquals(View.GONE, untimed.findViewById<View>(R.id.ll_timer).visibility)
         idle(300)
         assertFalse(ended(untimed))
         answer(untimed, words.size)
-        assertEquals("New Top Score: ${words.size}", text(untimed, R.id.tv_result))
+        assertEquals("New Top Score: ${words.size}", untimed.result())
         assertEquals("${words.size}", tops(untimed, words.size))
-        close()
+        closeRounds()
 
         val book = DolchManager.DOLCH_TOP_SCORE
         assertEquals(listOf(2) to listOf(words.size), stored(book, DolchManager.DOLCH_0) to stored(book, DolchManager.DOLCH_1))
