@@ -33,6 +33,7 @@ class FryWordPracticeTest : RoundScreens() {
         setup.findViewById<View>(R.id.custom_cb_200).performClick()
         setup.findViewById<View>(R.id.custom_cb_100).performClick()
         assertFalse(setup.findViewById<AnimatedCheckBox>(R.id.custom_cb_200).isChecked)
+        PointManager.hashMap["an earlier round's word"] = false
         val round = start(setup)
         assertEquals(0, round.intent.getIntExtra("current list", -1))
         round.answer(false)
