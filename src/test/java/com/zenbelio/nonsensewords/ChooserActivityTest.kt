@@ -12,13 +12,16 @@ import com.zenbelio.nonsensewords.views.SettingActivity
 import com.zenbelio.nonsensewords.views.SetupLimitActivity
 import com.zenbelio.nonsensewords.views.SetupTimerActivity
 import nl.dionsegijn.konfetti.KonfettiView
+import com.codemybrainsout.ratingdialog.RatingDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 1: the launcher starts the app on ChooserActivity, whose cards open each mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,5 +58,13 @@ class ChooserActivityTest {
         chooser.findViewById<View>(R.id.app_name)
             .dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         assertTrue(chooser.findViewById<KonfettiView>(R.id.confetti_title).isActive())
+    }
+
+    @Test
+    fun ratingPromptShowsOnTheTwentiethStart() {
+        repeat(19) { Robolectric.buildActivity(ChooserActivity::class.java).setup() }
+        assertNull(ShadowDialog.getLatestDialog())
+        Robolectric.buildActivity(ChooserActivity::class.java).setup()
+        assertTrue(ShadowDialog.getLatestDialog() is RatingDialog && ShadowDialog.getLatestDialog().isShowing)
     }
 }
