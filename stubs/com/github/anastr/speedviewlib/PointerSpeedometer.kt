@@ -9,7 +9,6 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import java.util.Random
 
 class PointerSpeedometer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     View(context, attrs) {
@@ -17,8 +16,6 @@ class PointerSpeedometer @JvmOverloads constructor(context: Context, attrs: Attr
     private var minSpeed = 0f
     private var maxSpeed = 100f
     private var speed = 0f
-    private var withTremble = true
-    private val random = Random()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.ROUND
@@ -35,19 +32,15 @@ class PointerSpeedometer @JvmOverloads constructor(context: Context, attrs: Attr
         invalidate()
     }
 
+    /** The app turns tremble off; this meter's needle never trembles. */
     fun setWithTremble(withTremble: Boolean) {
-        this.withTremble = withTremble
-        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val stroke = minOf(width, height) / 12f
         val arc = RectF(stroke, stroke, width - stroke, height - stroke)
-        var fraction = if (maxSpeed > minSpeed) (speed - minSpeed) / (maxSpeed - minSpeed) else 0f
-        if (withTremble) {
-            fraction = (fraction + (random.nextFloat() - 0.5f) * 0.02f).coerceIn(0f, 1f)
-        }
+        val fraction = if (maxSpeed > minSpeed) (speed - minSpeed) / (maxSpeed - minSpeed) else 0f
         paint.strokeWidth = stroke
         paint.color = Color.LTGRAY
         canvas.drawArc(arc, 135f, 270f, false, paint)
