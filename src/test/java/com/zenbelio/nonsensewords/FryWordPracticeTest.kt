@@ -77,6 +77,31 @@ class FryWordPracticeTest : RoundScreens() {
     }
 
     @Test
+    fun continueGoesOnWithTheWordsNotYetAnswered() {
+        val setup = openSetup()
+        setup.findViewById<View>(R.id.custom_cb_100).performClick()
+        val first = start(setup)
+        val answered = List(3) {
+            first.pageWord().also {
+                first.answer(true)
+                // Lets the pager's scroll run to the next page, as a frame on a device does.
+                idle(1)
+                first.findViewById<ViewPager>(R.id.view_pager).computeScroll()
+            }
+        }
+        closeRounds()
+
+        val (again, dialog) = askToResume()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val resumed = startRound(again)
+        val group = FryWordManager.fryWords(app)[0].wordList
+        val rest = List(group.size - answered.size) { resumed.pageWord().also { resumed.answer(true) } }
+        assertEquals((group - answered).sorted(), rest.sorted())
+        assertEquals(View.VISIBLE, resumed.findViewById<View>(R.id.ll_restart).visibility)
+    }
+
+    @Test
     fun reviewRepeatsMissedWordsUntilAllAreRight() {
         val setup = openSetup()
         setup.findViewById<View>(R.id.radio_wrong).performClick()

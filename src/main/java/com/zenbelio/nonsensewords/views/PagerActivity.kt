@@ -127,9 +127,12 @@ class PagerActivity : FragmentActivity() {
                 wordPosition = 0
             }
         }
-        // Every mode shuffles, so words are given in random order and a saved position points into
-        // a fresh shuffle.
-        words = words.shuffled()
+        // Every mode shuffles, so words are given in random order; a Fry group's resumed round
+        // keeps the order that was saved with its position, so it goes on with the words not yet
+        // answered.
+        if (mode != 1 || wordPosition == 0) {
+            words = words.shuffled()
+        }
         // The total is fixed here for the "n/total" label, because mode 2 later swaps words for a
         // shorter list.
         orgSize = words.size
@@ -237,11 +240,12 @@ class PagerActivity : FragmentActivity() {
 
     override fun onPause() {
         // Only the scored Fry modes save answers when the screen leaves the foreground, and only a
-        // group's own round its last position.
+        // group's own round its last position, with the word order that the position points into.
         if (mode == 1 || mode == 2 || mode == 4) {
             FryWordManager.saveWrongList(this)
             if (mode == 1) {
                 wordListArray[fryWordListPosition].lastPostion = wordPosition
+                wordListArray[fryWordListPosition].wordList = words
             }
             Paper.book().write("fryList", wordListArray)
         }
