@@ -68,8 +68,10 @@ class NonsenseRoundTest : RoundScreens() {
         idle(6)
         assertTrue(round.result().startsWith("Congrats! You hit a new top score for correct words per seconds 0.4."))
 
+        // After a restart a real tap on the page still reaches its button.
         round.findViewById<View>(R.id.iv_refresh).performClick()
-        round.answer(true)
+        idle()
+        round.tap(round.page().findViewById(R.id.btn_correct))
         idle(6)
         assertEquals("Your score 0.2 words correct per second. Your record is 0.4", round.result())
 

@@ -3,6 +3,7 @@ package com.zenbelio.nonsensewords
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
@@ -60,6 +61,14 @@ fun PagerActivity.pageWord(): String = page().findViewById<TextView>(R.id.tv_wor
 
 fun PagerActivity.answer(correct: Boolean) {
     page().findViewById<View>(if (correct) R.id.btn_correct else R.id.btn_incorrect).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Taps the middle of a view as a finger does, through the window. */
+fun PagerActivity.tap(view: View) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
     shadowOf(Looper.getMainLooper()).idle()
 }
 

@@ -520,7 +520,7 @@ class PagerActivity : FragmentActivity() {
 
     fun stopConfetti() {
         confetti?.reset()
-        findViewById<KonfettiView>(R.id.viewKonfetti).setOnClickListener(null)
+        findViewById<KonfettiView>(R.id.viewKonfetti).setOnTouchListener(null)
     }
 
     override fun onBackPressed() {
