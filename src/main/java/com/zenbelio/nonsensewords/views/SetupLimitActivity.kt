@@ -22,9 +22,9 @@ class SetupLimitActivity : FragmentActivity() {
         setContentView(R.layout.activity_setup_limit)
 
         findViewById<CardView>(R.id.btn_start).setOnClickListener {
-            // Empty input is rejected before parsing, and a zero goal shows the error instead of
-            // starting a game. Non-numeric or overflowing text would make parseInt throw.
-            if (findViewById<EditText>(R.id.et_goal).text.toString().isNotEmpty() && Integer.parseInt(findViewById<EditText>(R.id.et_goal).text.toString()) != 0) {
+            // Empty input and goals over six digits, as on the timer screen, are rejected before
+            // parsing, and a zero goal shows the error instead of starting a game.
+            if (findViewById<EditText>(R.id.et_goal).text.toString().isNotEmpty() && findViewById<EditText>(R.id.et_goal).text.length <= 6 && Integer.parseInt(findViewById<EditText>(R.id.et_goal).text.toString()) != 0) {
                 findViewById<TextView>(R.id.tv_error_message_limit).visibility = View.GONE
 
                 // The stored limit is twice the entered goal, so a goal of 5 gives a limit of 10f.
