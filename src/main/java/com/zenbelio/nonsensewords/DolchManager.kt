@@ -90,6 +90,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 // Each list starts with false, three zero counters and an empty map.
                 wordLists.add(WordList(words, DOLCH_0, false, 0, 0, 0, HashMap()))
             }
@@ -103,6 +104,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 wordLists.add(WordList(words, DOLCH_1, false, 0, 0, 0, HashMap()))
             }
 
@@ -115,6 +117,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 wordLists.add(WordList(words, DOLCH_2, false, 0, 0, 0, HashMap()))
             }
 
@@ -127,6 +130,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 wordLists.add(WordList(words, DOLCH_3, false, 0, 0, 0, HashMap()))
             }
 
@@ -139,6 +143,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 wordLists.add(WordList(words, DOLCH_4, false, 0, 0, 0, HashMap()))
             }
 
@@ -151,6 +156,7 @@ class DolchManager {
                 while (scanner.hasNextLine()) {
                     words.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 wordLists.add(WordList(words, DOLCH_5, false, 0, 0, 0, HashMap()))
             }
             return wordLists

@@ -166,6 +166,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list100.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 // Each list starts unseen with zero counters and an empty answer map.
                 data.add(WordList(list100, FRY_WORDS_100, false, 0, 0, 0, HashMap()))
             }
@@ -176,6 +177,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list200.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list200, FRY_WORDS_200, false, 0, 0, 0, HashMap()))
             }
             if (dataList[2]){
@@ -184,6 +186,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list300.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list300, FRY_WORDS_300, false, 0, 0, 0, HashMap()))
             }
             if (dataList[3]){
@@ -192,6 +195,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list400.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list400, FRY_WORDS_400, false, 0, 0, 0, HashMap()))
             }
             if (dataList[4]){
@@ -200,6 +204,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list500.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list500, FRY_WORDS_500, false, 0, 0, 0, HashMap()))
             }
             if (dataList[5]){
@@ -208,6 +213,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list600.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list600, FRY_WORDS_600, false, 0, 0, 0, HashMap()))
             }
             if (dataList[6]){
@@ -216,6 +222,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list700.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list700, FRY_WORDS_700, false, 0, 0, 0, HashMap()))
             }
             if (dataList[7]){
@@ -224,6 +231,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list800.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list800, FRY_WORDS_800, false, 0, 0, 0, HashMap()))
             }
             if (dataList[8]){
@@ -232,6 +240,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list900.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list900, FRY_WORDS_900, false, 0, 0, 0, HashMap()))
             }
             if (dataList[9]){
@@ -240,6 +249,7 @@ class FryWordManager {
                 while (scanner.hasNextLine()) {
                     list1000.add(scanner.nextLine().toString())
                 }
+                scanner.close()
                 data.add(WordList(list1000, FRY_WORDS_1000, false, 0, 0, 0, HashMap()))
             }
             return data
