@@ -127,9 +127,8 @@ class PagerActivity : FragmentActivity() {
                 wordPosition = 0
             }
         }
-        // Every mode shuffles, so words are given in random order; a Fry group's resumed round
-        // keeps the order that was saved with its position, so it goes on with the words not yet
-        // answered.
+        // Every mode shuffles, so words are given in random order, except a Fry group's resumed
+        // round, which keeps the order saved with its position.
         if (mode != 1 || wordPosition == 0) {
             words = words.shuffled()
         }
