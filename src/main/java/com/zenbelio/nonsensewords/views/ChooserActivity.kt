@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.codemybrainsout.ratingdialog.RatingDialog
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
+import com.zenbelio.nonsensewords.FryWordManager
 import com.zenbelio.nonsensewords.PointManager
 import com.zenbelio.nonsensewords.R
 import nl.dionsegijn.konfetti.KonfettiView
@@ -107,13 +108,13 @@ class ChooserActivity : FragmentActivity(){
             val fryspeed = Intent(this, FryWordSpeedSetupActivity::class.java)
             // The extra "list type" picks the word list for the speed setup: 0 here, 1 for the
             // Dolch button.
-            fryspeed.putExtra("list type", 0)
+            fryspeed.putExtra(FryWordManager.LIST_TYPE, FryWordManager.FRY_WORDS)
             startActivity(fryspeed)
         }
 
         findViewById<CardView>(R.id.btn_dolch_speed).setOnClickListener {
             val dolchspeed = Intent(this, FryWordSpeedSetupActivity::class.java)
-            dolchspeed.putExtra("list type", 1)
+            dolchspeed.putExtra(FryWordManager.LIST_TYPE, FryWordManager.DOLCH_WORDS)
             startActivity(dolchspeed)
         }
 

@@ -40,7 +40,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
         // the code below indexes it 0 to 9, so it must hold at least ten groups in the same order
         // as the ten checkboxes.
         val list: ArrayList<WordList> =
-            book.read("fryList", FryWordManager.fryWords(applicationContext))
+            book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(applicationContext))
 
         viewList.clear()
 
@@ -166,7 +166,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
             // List type 1 plays a chosen Fry group, and the "current list" extra is its index in
             // viewList, which matches its index in the saved list.
             if (findViewById<RadioGroup>(R.id.radioGroupList).checkedRadioButtonId == R.id.radio_show_list) {
-                intent.putExtra("list type", 1)
+                intent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.FRY_WORD)
                 var list_lastPosition = -1
                 readyToStart = false
                 // the last checked box wins; -1 means none is checked
@@ -177,7 +177,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                     }
                 }
 
-                intent.putExtra("current list", list_lastPosition)
+                intent.putExtra(FryWordManager.CURRENT_LIST, list_lastPosition)
 
                 if (list_lastPosition == -1) {
                     findViewById<TextView>(R.id.tv_error_message).text = "Pick a word group"
@@ -197,9 +197,9 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                     // one wrong answer, and it switches the list type to 4 with position 0.
                     if (thisList.wrong > 0) {
                         builder.setNeutralButton("Only Wrong Words") { dialog, _ ->
-                            intent.putExtra("position", 0)
+                            intent.putExtra(FryWordManager.POSITION, 0)
                             PointManager.score = 0f
-                            intent.putExtra("list type", 4)
+                            intent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.FRY_WORD_WRONG_LIST)
                             startActivity(intent)
                             // The wrong-word map is handed to PointManager after startActivity is
                             // called; this still reaches the next screen because startActivity
@@ -210,14 +210,14 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                         }
                     }
                     builder.setPositiveButton("Continue") { dialog, _ ->
-                        intent.putExtra("position", thisList.lastPostion)
+                        intent.putExtra(FryWordManager.POSITION, thisList.lastPostion)
                         PointManager.score = 0f
                         startActivity(intent)
                         PointManager.hashMap = thisList.wrongList
                         dialog.dismiss()
                     }
                     builder.setNegativeButton("Start Over") { dialog, _ ->
-                        intent.putExtra("position", 0)
+                        intent.putExtra(FryWordManager.POSITION, 0)
                         PointManager.score = 0f
                         thisList.wrong = 0
                         thisList.correct = 0
@@ -227,7 +227,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                         // sent to the next screen is reset to zero.
                         thisList.wrongList = java.util.HashMap()
                         list[list_lastPosition] = thisList
-                        Paper.book().write("fryList", list)
+                        Paper.book().write(FryWordManager.SAVE_FRY_LIST, list)
                         PointManager.hashMap = java.util.HashMap()
                         startActivity(intent)
                         dialog.dismiss()
@@ -240,7 +240,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
 
                 // A group with no saved progress starts from its stored position, which here is
                 // zero or less, with the counters on its own answers.
-                intent.putExtra("position", list[list_lastPosition].lastPostion)
+                intent.putExtra(FryWordManager.POSITION, list[list_lastPosition].lastPostion)
                 PointManager.hashMap = list[list_lastPosition].wrongList
 
                 // readyToStart is always true at this point, because a group index of -1 has
@@ -259,7 +259,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.tv_error_message).visibility = View.VISIBLE
                     readyToStart = false
                 }
-                intent.putExtra("list type", 2)
+                intent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.WRONG_WORDS)
             }
             if (readyToStart) {
                 // The score is reset to zero before each new session starts.

@@ -37,7 +37,7 @@ class FryWordSpeedSetupActivity : FragmentActivity(), View.OnClickListener {
 
         // The "list type" extra is required: with no extras, or with the key missing, the !!
         // throws and the activity fails to open.
-        mode = intent?.extras?.getInt("list type")!!
+        mode = intent?.extras?.getInt(FryWordManager.LIST_TYPE)!!
 
         // The order of the boxes matters: a box's position in viewList is the group index sent to
         // PagerActivity, so custom_cb_100 is index 0 and custom_cb_1000 is index 9.
@@ -61,13 +61,13 @@ class FryWordSpeedSetupActivity : FragmentActivity(), View.OnClickListener {
             box.setOnClickListener(this)
         }
 
-        if (mode == 0) {
+        if (mode == FryWordManager.FRY_WORDS) {
             findViewById<LinearLayout>(R.id.ll_set_timer).visibility = View.GONE
             val book = Paper.book()
             // If nothing is stored under "fryList", the default word lists are used instead. The
             // list is read once here, so the start button uses the positions as they were when the
             // screen was created.
-            val list:ArrayList<WordList> = book.read("fryList", FryWordManager.fryWords(applicationContext))
+            val list:ArrayList<WordList> = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(applicationContext))
 
             // Only groups with at least one stored score show a value, and it is the first entry
             // of that group's score list. Groups with no scores keep the label set in the layout.
@@ -107,7 +107,7 @@ class FryWordSpeedSetupActivity : FragmentActivity(), View.OnClickListener {
 
             findViewById<CardView>(R.id.btn_start).setOnClickListener {
                 val intent = Intent(this, PagerActivity::class.java)
-                intent.putExtra("list type", 5)
+                intent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.FRY_WORD_SPEED)
                 // -1 means no box is checked. If more than one were checked, the last one in the
                 // list would win.
                 var currentListIndex = -1
@@ -119,7 +119,7 @@ class FryWordSpeedSetupActivity : FragmentActivity(), View.OnClickListener {
 
                 // The index is put on the intent before the check below, but the intent is only
                 // started once an index exists.
-                intent.putExtra("current list",currentListIndex)
+                intent.putExtra(FryWordManager.CURRENT_LIST,currentListIndex)
 
                 if (currentListIndex == -1) {
                     findViewById<TextView>(R.id.tv_error_message).text = "Pick a word group"
@@ -128,7 +128,7 @@ class FryWordSpeedSetupActivity : FragmentActivity(), View.OnClickListener {
                 }
                 // Passes the saved position in the chosen Fry group so the round can carry on from
                 // there. This relies on list having an entry for every box index, from 0 to 9.
-                intent.putExtra("position",list[currentListIndex].lastPostion)
+                intent.putExtra(FryWordManager.POSITION,list[currentListIndex].lastPostion)
 
                 startActivity(intent)
             }
@@ -186,7 +186,7 @@ class FryWordSpeedSetupActivity : FragmentActivity(), View.OnClickListener {
                 val intent = Intent(this, PagerActivity::class.java)
                 // This branch sends a different list type from the Fry branch and no "position"
                 // extra.
-                intent.putExtra("list type", 7)
+                intent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.DOLCH_SPEED)
                 var currentListIndex = -1
                 for ((index,box) in viewList.withIndex()) {
                     if (box.isChecked) {
@@ -194,7 +194,7 @@ class FryWordSpeedSetupActivity : FragmentActivity(), View.OnClickListener {
                     }
                 }
 
-                intent.putExtra("current list",currentListIndex)
+                intent.putExtra(FryWordManager.CURRENT_LIST,currentListIndex)
 
                 if (currentListIndex == -1) {
                     findViewById<TextView>(R.id.tv_error_message).text = "Pick a word group"

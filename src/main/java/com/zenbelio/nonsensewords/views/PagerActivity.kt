@@ -59,7 +59,7 @@ class PagerActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pager)
         intent?.extras?.let {
-            mode = it.getInt("list type")
+            mode = it.getInt(FryWordManager.LIST_TYPE)
         }
 
         mPager = findViewById(R.id.view_pager)
@@ -68,17 +68,17 @@ class PagerActivity : FragmentActivity() {
         scoreTempList = HashMap()
 
         when (mode) {
-            0,3,6 -> {
+            FryWordManager.NON_SENSE_TIMER, FryWordManager.NON_SENSE_METER, FryWordManager.NON_SENSE_TIMER_2_MIN -> {
             }
-            1 -> {
+            FryWordManager.FRY_WORD -> {
                 val book = run {
                     Paper.book()
                 }
-                wordListArray = book.read("fryList", FryWordManager.fryWords(mPager.context))
-                fryWordListPosition = intent.extras!!.getInt("current list")
+                wordListArray = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(mPager.context))
+                fryWordListPosition = intent.extras!!.getInt(FryWordManager.CURRENT_LIST)
                 wordList = wordListArray[fryWordListPosition]
                 words = wordList.wordList
-                wordPosition = intent.extras!!.getInt("position")
+                wordPosition = intent.extras!!.getInt(FryWordManager.POSITION)
                 FryWordManager.getCorrect(wordList.wrongList)
                 // Resuming partway through a list brings back a copy of its earlier answers so the
                 // final score counts them, while the group's tallies still see each new answer; a
@@ -87,19 +87,19 @@ class PagerActivity : FragmentActivity() {
                     scoreTempList = HashMap(wordList.wrongList)
                 }
             }
-            2 -> {
+            FryWordManager.WRONG_WORDS -> {
                 val book = run {
                     Paper.book()
                 }
-                wordListArray = book.read("fryList", FryWordManager.fryWords(mPager.context))
+                wordListArray = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(mPager.context))
                 words = PointManager.wrongList as List<String>
             }
-            4 -> {
+            FryWordManager.FRY_WORD_WRONG_LIST -> {
                 val book = run {
                     Paper.book()
                 }
-                wordListArray = book.read("fryList", FryWordManager.fryWords(mPager.context))
-                fryWordListPosition = intent.extras!!.getInt("current list")
+                wordListArray = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(mPager.context))
+                fryWordListPosition = intent.extras!!.getInt(FryWordManager.CURRENT_LIST)
                 wordList = wordListArray[fryWordListPosition]
                 val tempList = ArrayList<String>()
                 wordList.wrongList.forEach {
@@ -110,18 +110,18 @@ class PagerActivity : FragmentActivity() {
                 words = tempList.toList()
                 wordPosition = 0
             }
-            5 -> {
+            FryWordManager.FRY_WORD_SPEED -> {
                 val book = run {
                     Paper.book()
                 }
-                wordListArray = book.read("fryList", FryWordManager.fryWords(mPager.context))
-                fryWordListPosition = intent.extras!!.getInt("current list")
+                wordListArray = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(mPager.context))
+                fryWordListPosition = intent.extras!!.getInt(FryWordManager.CURRENT_LIST)
                 wordList = wordListArray[fryWordListPosition]
                 words = wordList.wordList
                 wordPosition = 0
             }
-            7 -> {
-                fryWordListPosition = intent.extras!!.getInt("current list")
+            FryWordManager.DOLCH_SPEED -> {
+                fryWordListPosition = intent.extras!!.getInt(FryWordManager.CURRENT_LIST)
                 wordList = DolchManager.dolchWords(mPager.context)[fryWordListPosition]
                 words = wordList.wordList
                 wordPosition = 0
@@ -129,7 +129,7 @@ class PagerActivity : FragmentActivity() {
         }
         // Every mode shuffles, so words are given in random order, except a Fry group's resumed
         // round, which keeps the order saved with its position.
-        if (mode != 1 || wordPosition == 0) {
+        if (mode != FryWordManager.FRY_WORD || wordPosition == 0) {
             words = words.shuffled()
         }
         // The total is fixed here for the "n/total" label, because mode 2 later swaps words for a
@@ -152,7 +152,7 @@ class PagerActivity : FragmentActivity() {
                 wordPosition = position
                 // Endless modes show how many pages were passed; list modes show a 1-based
                 // position out of the original size.
-                if (mode == 0 || mode == 3 || mode == 6) {
+                if (mode == FryWordManager.NON_SENSE_TIMER || mode == FryWordManager.NON_SENSE_METER || mode == FryWordManager.NON_SENSE_TIMER_2_MIN) {
                     findViewById<TextView>(R.id.tv_total)?.let {
                         it.text = "Count: $position"
                     }
@@ -186,7 +186,7 @@ class PagerActivity : FragmentActivity() {
             when(mode) {
                 // The shared score map is cleared only in the nonsense timer modes; the other
                 // modes keep their totals across restarts.
-                0,6 -> {
+                FryWordManager.NON_SENSE_TIMER, FryWordManager.NON_SENSE_TIMER_2_MIN -> {
                     PointManager.hashMap?.clear()
                 }
             }
@@ -211,14 +211,14 @@ class PagerActivity : FragmentActivity() {
         setupMode()
         EventBus.getDefault().register(this)
         when(mode) {
-            0-> Firebase.analytics.setCurrentScreen(this, "Game Non Sense Timer", null /* class override */)
-            1-> Firebase.analytics.setCurrentScreen(this, "Game Fry Word", null /* class override */)
-            2-> Firebase.analytics.setCurrentScreen(this, "Game Wrong Words", null /* class override */)
-            3-> Firebase.analytics.setCurrentScreen(this, "Game Non Sense Meter", null /* class override */)
-            4-> Firebase.analytics.setCurrentScreen(this, "Game Fry Word Wrong List", null /* class override */)
-            5-> Firebase.analytics.setCurrentScreen(this, "Game Fry Word Speed", null /* class override */)
-            6-> Firebase.analytics.setCurrentScreen(this, "Game Non Sense Timer", null /* class override */)
-            7-> Firebase.analytics.setCurrentScreen(this, "Game DOLCH Speed", null /* class override */)
+            FryWordManager.NON_SENSE_TIMER-> Firebase.analytics.setCurrentScreen(this, "Game Non Sense Timer", null /* class override */)
+            FryWordManager.FRY_WORD-> Firebase.analytics.setCurrentScreen(this, "Game Fry Word", null /* class override */)
+            FryWordManager.WRONG_WORDS-> Firebase.analytics.setCurrentScreen(this, "Game Wrong Words", null /* class override */)
+            FryWordManager.NON_SENSE_METER-> Firebase.analytics.setCurrentScreen(this, "Game Non Sense Meter", null /* class override */)
+            FryWordManager.FRY_WORD_WRONG_LIST-> Firebase.analytics.setCurrentScreen(this, "Game Fry Word Wrong List", null /* class override */)
+            FryWordManager.FRY_WORD_SPEED-> Firebase.analytics.setCurrentScreen(this, "Game Fry Word Speed", null /* class override */)
+            FryWordManager.NON_SENSE_TIMER_2_MIN-> Firebase.analytics.setCurrentScreen(this, "Game Non Sense Timer", null /* class override */)
+            FryWordManager.DOLCH_SPEED-> Firebase.analytics.setCurrentScreen(this, "Game DOLCH Speed", null /* class override */)
             else -> Firebase.analytics.setCurrentScreen(this, "Game Not Set", null /* class override */)
         }
     }
@@ -240,13 +240,13 @@ class PagerActivity : FragmentActivity() {
     override fun onPause() {
         // Only the scored Fry modes save answers when the screen leaves the foreground, and only a
         // group's own round its last position, with the word order that the position points into.
-        if (mode == 1 || mode == 2 || mode == 4) {
+        if (mode == FryWordManager.FRY_WORD || mode == FryWordManager.WRONG_WORDS || mode == FryWordManager.FRY_WORD_WRONG_LIST) {
             FryWordManager.saveWrongList(this)
-            if (mode == 1) {
+            if (mode == FryWordManager.FRY_WORD) {
                 wordListArray[fryWordListPosition].lastPostion = wordPosition
                 wordListArray[fryWordListPosition].wordList = words
             }
-            Paper.book().write("fryList", wordListArray)
+            Paper.book().write(FryWordManager.SAVE_FRY_LIST, wordListArray)
         }
         super.onPause()
     }
@@ -258,13 +258,13 @@ class PagerActivity : FragmentActivity() {
     }
 
     fun setupMode() {
-        if (mode == 1 || mode == 2 || mode == 4) {
+        if (mode == FryWordManager.FRY_WORD || mode == FryWordManager.WRONG_WORDS || mode == FryWordManager.FRY_WORD_WRONG_LIST) {
             findViewById<LinearLayout>(R.id.ll_score_tracker)?.visibility = View.VISIBLE
             when(mode) {
-                1 -> {
+                FryWordManager.FRY_WORD -> {
 
                 }
-                2,4 -> {
+                FryWordManager.WRONG_WORDS, FryWordManager.FRY_WORD_WRONG_LIST -> {
                     findViewById<TextView>(R.id.tv_correct)?.text = "0"
                     findViewById<TextView>(R.id.tv_incorrect)?.text = "0"
                 }
@@ -276,21 +276,21 @@ class PagerActivity : FragmentActivity() {
                 it.text = "${wordPosition + 1}" + "/" + words.size
             }
 
-            if (mode == 1) {
+            if (mode == FryWordManager.FRY_WORD) {
                 wordList.seen = true
             }
         }
-        if (mode == 3) {
+        if (mode == FryWordManager.NON_SENSE_METER) {
             setupSpeedMeter()
             findViewById<LinearLayout>(R.id.ll_score_tracker)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_timer)?.visibility = View.GONE
         }
-        if (mode == 0 || mode == 5 || mode == 6 || mode ==7) {
+        if (mode == FryWordManager.NON_SENSE_TIMER || mode == FryWordManager.FRY_WORD_SPEED || mode == FryWordManager.NON_SENSE_TIMER_2_MIN || mode == FryWordManager.DOLCH_SPEED) {
             findViewById<TextView>(R.id.tv_total)?.text = "Count: 0"
             findViewById<PointerSpeedometer>(R.id.speed_meter)?.visibility = View.GONE
             // Dolch mode runs the timer only when its timer setting is on; otherwise the round
             // runs until its list ends.
-            if (mode == 0 || mode == 5 || mode == 6 || (DolchManager.getUseTimer(this) && mode == 7)) {
+            if (mode == FryWordManager.NON_SENSE_TIMER || mode == FryWordManager.FRY_WORD_SPEED || mode == FryWordManager.NON_SENSE_TIMER_2_MIN || (DolchManager.getUseTimer(this) && mode == FryWordManager.DOLCH_SPEED)) {
                 setupTimer()
             }
         }
@@ -313,7 +313,7 @@ class PagerActivity : FragmentActivity() {
         findViewById<LinearLayout>(R.id.ll_timer)?.visibility = View.VISIBLE
         // A zero timer means no time was set; the speed modes then default to 120 seconds, while
         // mode 0 runs with the stored value even when it is zero.
-        if (PointManager.timer == 0 && (mode == 5 || mode == 6 || mode == 7)) {
+        if (PointManager.timer == 0 && (mode == FryWordManager.FRY_WORD_SPEED || mode == FryWordManager.NON_SENSE_TIMER_2_MIN || mode == FryWordManager.DOLCH_SPEED)) {
             PointManager.timer = 120
         }
         findViewById<TickerView>(R.id.tickerView)?.setCharacterLists(TickerUtils.provideNumberList())
@@ -348,11 +348,11 @@ class PagerActivity : FragmentActivity() {
         val goodPerSecond = (Math.round(correct[0] / timer.toFloat() * 100.0) / 100.0).toFloat()
         var tempText = ""
         when (mode) {
-            5,6,7 -> {
+            FryWordManager.FRY_WORD_SPEED, FryWordManager.NON_SENSE_TIMER_2_MIN, FryWordManager.DOLCH_SPEED -> {
                 var sectionScoreList: MutableList<Int> = ArrayList(0)
-                if (mode == 5) {
+                if (mode == FryWordManager.FRY_WORD_SPEED) {
                     sectionScoreList = FryWordManager.getTopScores(this)[wordList.list]!!.toMutableList()
-                } else if (mode == 7) {
+                } else if (mode == FryWordManager.DOLCH_SPEED) {
                     sectionScoreList = DolchManager.getTopScores(this)[wordList.list]!!.toMutableList()
                 } else {
                     sectionScoreList = FryWordManager.getTopScores(this)[FryWordManager.NON_SENSE_TOP_SCORE]!!.toMutableList()
@@ -420,9 +420,9 @@ class PagerActivity : FragmentActivity() {
                 } catch (e: Exception) {
                     //it is just a UI call
                 }
-                if (mode == 5) {
+                if (mode == FryWordManager.FRY_WORD_SPEED) {
                     FryWordManager.saveTopScore(this, wordList.list, sectionScoreList)
-                } else if (mode == 7) {
+                } else if (mode == FryWordManager.DOLCH_SPEED) {
                     DolchManager.saveTopScore(this, wordList.list, sectionScoreList)
                 } else {
                     FryWordManager.saveTopScore(this, FryWordManager.NON_SENSE_TOP_SCORE, sectionScoreList)
@@ -458,7 +458,7 @@ class PagerActivity : FragmentActivity() {
         mPager.visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_restart)?.visibility = View.VISIBLE
         // Wrong-word modes hide restart because their word list has just been used up.
-        if (mode == 2 || mode == 4) {
+        if (mode == FryWordManager.WRONG_WORDS || mode == FryWordManager.FRY_WORD_WRONG_LIST) {
             findViewById<ImageView>(R.id.iv_refresh)?.visibility = View.GONE
         }
         findViewById<TextView>(R.id.tv_result)?.text = result
@@ -541,12 +541,12 @@ class PagerActivity : FragmentActivity() {
          * List modes page through the shuffled words once; the endless modes report Int.MAX_VALUE
          * so the pager never runs out of pages.
          */
-        override fun getCount(): Int = if (mode == 1 || mode == 2 || mode == 4 || mode == 5 || mode == 7) words.size else Int.MAX_VALUE
+        override fun getCount(): Int = if (mode == FryWordManager.FRY_WORD || mode == FryWordManager.WRONG_WORDS || mode == FryWordManager.FRY_WORD_WRONG_LIST || mode == FryWordManager.FRY_WORD_SPEED || mode == FryWordManager.DOLCH_SPEED) words.size else Int.MAX_VALUE
 
         override fun getItem(position: Int): Fragment {
             // Endless modes pass mode 0 and the finished flag instead of a word, so each page
             // makes its own word.
-            if (mode != 7 && mode != 5 && mode != 1 && mode != 2 && mode != 4) {
+            if (mode != FryWordManager.DOLCH_SPEED && mode != FryWordManager.FRY_WORD_SPEED && mode != FryWordManager.FRY_WORD && mode != FryWordManager.WRONG_WORDS && mode != FryWordManager.FRY_WORD_WRONG_LIST) {
                 return WordFragment.newInstance(0, finished, position)
             }
             var tempString: String = ""
@@ -584,14 +584,14 @@ class PagerActivity : FragmentActivity() {
         }
 
         //update speed meter
-        if (mode == 3) {
+        if (mode == FryWordManager.NON_SENSE_METER) {
             updateMeter()
         }
 
         //update fry list and current word list
-        if (mode == 1 || mode == 2 || mode == 4) {
+        if (mode == FryWordManager.FRY_WORD || mode == FryWordManager.WRONG_WORDS || mode == FryWordManager.FRY_WORD_WRONG_LIST) {
             // The missed-words review mixes groups, so each answer goes to the group of its word.
-            if (mode == 2) {
+            if (mode == FryWordManager.WRONG_WORDS) {
                 fryWordListPosition = wordListArray.indexOfFirst { it.wordList.contains(event.word) }
             }
             if (event.correct != null) {
@@ -621,12 +621,12 @@ class PagerActivity : FragmentActivity() {
 
             // A word answered right in the wrong-words mode is marked correct in every list
             // already seen, so it leaves the wrong list on the next reload.
-            if (event.correct == true && mode == 2) {
+            if (event.correct == true && mode == FryWordManager.WRONG_WORDS) {
                 removeInCorrectWord(event.word)
             }
 
             // Only a group's own round moves where Continue resumes it.
-            if (mode == 1) {
+            if (mode == FryWordManager.FRY_WORD) {
                 wordListArray[fryWordListPosition].lastPostion = wordPosition
             }
         }
@@ -643,9 +643,9 @@ class PagerActivity : FragmentActivity() {
                 // In the wrong-words mode a finished pass saves, reloads the still-wrong words and
                 // starts another pass with a fresh adapter; only an empty reload ends the game,
                 // and finished is reset so answers keep advancing.
-                if (mode == 2) {
+                if (mode == FryWordManager.WRONG_WORDS) {
                     FryWordManager.saveWrongList(this)
-                    Paper.book().write("fryList", wordListArray)
+                    Paper.book().write(FryWordManager.SAVE_FRY_LIST, wordListArray)
                     words = FryWordManager.getWrongList(this) as List<String>
                     if (words.isEmpty()) {
                         showEndView("")
@@ -663,11 +663,11 @@ class PagerActivity : FragmentActivity() {
                 }
 
                 when (mode) {
-                    1,4 -> {
+                    FryWordManager.FRY_WORD, FryWordManager.FRY_WORD_WRONG_LIST -> {
                         showConfetti()
                         showEndView("")
                     }
-                    5,7 -> {
+                    FryWordManager.FRY_WORD_SPEED, FryWordManager.DOLCH_SPEED -> {
                         showTopScores()
                     }
                 }

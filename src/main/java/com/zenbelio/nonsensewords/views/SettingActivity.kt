@@ -42,9 +42,9 @@ class SettingActivity : FragmentActivity() {
                 PointManager.wrongList = ArrayList()
                 FryWordManager.saveWrongList(this)
                 // The missed words are the false answers kept per group in the "fryList" book.
-                val fryList = Paper.book().read("fryList", FryWordManager.fryWords(this))
+                val fryList = Paper.book().read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(this))
                 fryList.forEach { it.wrong = 0; it.wrongList.values.removeAll { correct -> !correct } }
-                Paper.book().write("fryList", fryList)
+                Paper.book().write(FryWordManager.SAVE_FRY_LIST, fryList)
                 dialog.dismiss()
             }
             builder.setNegativeButton("No") { dialog, id ->
@@ -69,8 +69,8 @@ class SettingActivity : FragmentActivity() {
                 Paper.book().allKeys
                 // Each key is deleted before destroy() clears the whole default Paper book, so
                 // both "fryList" and "topScore" are gone even if destroy() acts differently.
-                Paper.book().delete("fryList")
-                Paper.book().delete("topScore")
+                Paper.book().delete(FryWordManager.SAVE_FRY_LIST)
+                Paper.book().delete(FryWordManager.SAVE_TOP_SCORE)
                 Paper.book().destroy()
                 Paper.book().allKeys
                 dialog.dismiss()
@@ -91,7 +91,7 @@ class SettingActivity : FragmentActivity() {
                 var edit = sharedPref.edit()
                 edit.putFloat(getString(R.string.pref_timer_best_time), 0f)
                 edit.apply()
-                Paper.book().delete("topScore")
+                Paper.book().delete(FryWordManager.SAVE_TOP_SCORE)
                 Paper.book().delete(DolchManager.DOLCH_TOP_SCORE)
                 dialog.dismiss()
             }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
+import com.zenbelio.nonsensewords.FryWordManager
 import com.zenbelio.nonsensewords.PointManager
 import com.zenbelio.nonsensewords.R
 
@@ -35,7 +36,7 @@ class SetupLimitActivity : FragmentActivity() {
                 PointManager.score = 0f
                 val gameIntent = Intent(this, PagerActivity::class.java)
                 // The "list type" extra value 3 selects the limit mode in PagerActivity.
-                gameIntent.putExtra("list type", 3)
+                gameIntent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.NON_SENSE_METER)
                 startActivity(gameIntent)
             }
             else {

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
+import com.zenbelio.nonsensewords.FryWordManager
 import com.zenbelio.nonsensewords.PointManager
 import com.zenbelio.nonsensewords.R
 
@@ -28,7 +29,7 @@ class SetupTimerActivity : FragmentActivity() {
             val gameIntent = Intent(this, PagerActivity::class.java)
             // "list type" 6 picks the two-minute mode; unlike the custom start it leaves the limit
             // flag as set before.
-            gameIntent.putExtra("list type", 6)
+            gameIntent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.NON_SENSE_TIMER_2_MIN)
             PointManager.score = 0f
             startActivity(gameIntent)
         }
@@ -45,7 +46,7 @@ class SetupTimerActivity : FragmentActivity() {
                 // point limit.
                 PointManager.isLimit = false
                 val gameIntent = Intent(this, PagerActivity::class.java)
-                gameIntent.putExtra("list type", 0)
+                gameIntent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.NON_SENSE_TIMER)
                 PointManager.score = 0f
                 startActivity(gameIntent)
             }
