@@ -167,19 +167,19 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
             // viewList, which matches its index in the saved list.
             if (findViewById<RadioGroup>(R.id.radioGroupList).checkedRadioButtonId == R.id.radio_show_list) {
                 intent.putExtra(FryWordManager.LIST_TYPE, FryWordManager.FRY_WORD)
-                var list_lastPosition = -1
+                var currentListIndex = -1
                 readyToStart = false
                 // the last checked box wins; -1 means none is checked
                 for (i in viewList.indices) {
                     if (viewList[i].isChecked()) {
                         readyToStart = true
-                        list_lastPosition = i
+                        currentListIndex = i
                     }
                 }
 
-                intent.putExtra(FryWordManager.CURRENT_LIST, list_lastPosition)
+                intent.putExtra(FryWordManager.CURRENT_LIST, currentListIndex)
 
-                if (list_lastPosition == -1) {
+                if (currentListIndex == -1) {
                     findViewById<TextView>(R.id.tv_error_message).text = "Pick a word group"
                     findViewById<TextView>(R.id.tv_error_message).visibility = View.VISIBLE
                     return@setOnClickListener
@@ -188,8 +188,8 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                 // A saved position above zero means this group was started before, so the user
                 // chooses how to resume; the dialog's buttons start the activity themselves, so
                 // the click returns here instead of reaching the shared start below.
-                if (list[list_lastPosition].lastPostion > 0) {
-                    val thisList = list[list_lastPosition]
+                if (list[currentListIndex].lastPostion > 0) {
+                    val thisList = list[currentListIndex]
                     val builder = AlertDialog.Builder(this)
                     builder.setTitle("Continue?")
                     builder.setMessage("Would you like to continue where you left off?")
@@ -226,7 +226,7 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
                         // survives; the saved position is left as it stands, and only the extra
                         // sent to the next screen is reset to zero.
                         thisList.wrongList = java.util.HashMap()
-                        list[list_lastPosition] = thisList
+                        list[currentListIndex] = thisList
                         Paper.book().write(FryWordManager.SAVE_FRY_LIST, list)
                         PointManager.hashMap = java.util.HashMap()
                         startActivity(intent)
@@ -240,8 +240,8 @@ class FryWordSetupActivity : FragmentActivity(), View.OnClickListener {
 
                 // A group with no saved progress starts from its stored position, which here is
                 // zero or less, with the counters on its own answers.
-                intent.putExtra(FryWordManager.POSITION, list[list_lastPosition].lastPostion)
-                PointManager.hashMap = list[list_lastPosition].wrongList
+                intent.putExtra(FryWordManager.POSITION, list[currentListIndex].lastPostion)
+                PointManager.hashMap = list[currentListIndex].wrongList
 
                 // readyToStart is always true at this point, because a group index of -1 has
                 // already returned.

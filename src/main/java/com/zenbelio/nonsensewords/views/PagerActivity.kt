@@ -71,9 +71,7 @@ class PagerActivity : FragmentActivity() {
             FryWordManager.NON_SENSE_TIMER, FryWordManager.NON_SENSE_METER, FryWordManager.NON_SENSE_TIMER_2_MIN -> {
             }
             FryWordManager.FRY_WORD -> {
-                val book = run {
-                    Paper.book()
-                }
+                val book = Paper.book()
                 wordListArray = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(mPager.context))
                 fryWordListPosition = intent.extras!!.getInt(FryWordManager.CURRENT_LIST)
                 wordList = wordListArray[fryWordListPosition]
@@ -88,16 +86,12 @@ class PagerActivity : FragmentActivity() {
                 }
             }
             FryWordManager.WRONG_WORDS -> {
-                val book = run {
-                    Paper.book()
-                }
+                val book = Paper.book()
                 wordListArray = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(mPager.context))
                 words = PointManager.wrongList as List<String>
             }
             FryWordManager.FRY_WORD_WRONG_LIST -> {
-                val book = run {
-                    Paper.book()
-                }
+                val book = Paper.book()
                 wordListArray = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(mPager.context))
                 fryWordListPosition = intent.extras!!.getInt(FryWordManager.CURRENT_LIST)
                 wordList = wordListArray[fryWordListPosition]
@@ -111,9 +105,7 @@ class PagerActivity : FragmentActivity() {
                 wordPosition = 0
             }
             FryWordManager.FRY_WORD_SPEED -> {
-                val book = run {
-                    Paper.book()
-                }
+                val book = Paper.book()
                 wordListArray = book.read(FryWordManager.SAVE_FRY_LIST, FryWordManager.fryWords(mPager.context))
                 fryWordListPosition = intent.extras!!.getInt(FryWordManager.CURRENT_LIST)
                 wordList = wordListArray[fryWordListPosition]
@@ -187,7 +179,7 @@ class PagerActivity : FragmentActivity() {
                 // The shared score map is cleared only in the nonsense timer modes; the other
                 // modes keep their totals across restarts.
                 FryWordManager.NON_SENSE_TIMER, FryWordManager.NON_SENSE_TIMER_2_MIN -> {
-                    PointManager.hashMap?.clear()
+                    PointManager.hashMap.clear()
                 }
             }
             stopConfetti()
@@ -580,7 +572,7 @@ class PagerActivity : FragmentActivity() {
         // A null correct means the event only moves the page; it is not scored and not stored.
         if (event.correct != null) {
             //update current list
-            scoreTempList[event.word] = event.correct!!
+            scoreTempList[event.word] = event.correct
         }
 
         //update speed meter
@@ -599,17 +591,17 @@ class PagerActivity : FragmentActivity() {
                     // The map holds true for correct and false for wrong, so the counters change
                     // only when the stored answer flips; a repeated answer with the same result
                     // leaves wrong and correct as they are.
-                    if (event.correct!! && !wordListArray[fryWordListPosition].wrongList[event.word]!!) {
+                    if (event.correct && !wordListArray[fryWordListPosition].wrongList[event.word]!!) {
                         wordListArray[fryWordListPosition].wrong = wordListArray[fryWordListPosition].wrong - 1
                         wordListArray[fryWordListPosition].correct = wordListArray[fryWordListPosition].correct + 1
-                    } else if (!event.correct!! && wordListArray[fryWordListPosition].wrongList[event.word]!!) {
+                    } else if (!event.correct && wordListArray[fryWordListPosition].wrongList[event.word]!!) {
                         wordListArray[fryWordListPosition].wrong = wordListArray[fryWordListPosition].wrong + 1
                         wordListArray[fryWordListPosition].correct = wordListArray[fryWordListPosition].correct - 1
                     }
                 } else {
                     // A word answered for the first time adds to exactly one counter, so wrong
                     // plus correct follows the number of answered words.
-                    if (!event.correct!!) {
+                    if (!event.correct) {
                         wordListArray[fryWordListPosition].wrong = wordListArray[fryWordListPosition].wrong + 1
                     } else {
                         wordListArray[fryWordListPosition].correct = wordListArray[fryWordListPosition].correct + 1
@@ -646,7 +638,7 @@ class PagerActivity : FragmentActivity() {
                 if (mode == FryWordManager.WRONG_WORDS) {
                     FryWordManager.saveWrongList(this)
                     Paper.book().write(FryWordManager.SAVE_FRY_LIST, wordListArray)
-                    words = FryWordManager.getWrongList(this) as List<String>
+                    words = FryWordManager.getWrongList(this)
                     if (words.isEmpty()) {
                         showEndView("")
                         showConfetti()
@@ -679,8 +671,8 @@ class PagerActivity : FragmentActivity() {
 
     private fun updateNumbers() {
         val correct = FryWordManager.getCorrect(PointManager.hashMap)
-        findViewById<TextView>(R.id.tv_correct)?.text = "${correct?.get(0)}"
-        findViewById<TextView>(R.id.tv_incorrect)?.text = "${correct?.get(1)}"
+        findViewById<TextView>(R.id.tv_correct)?.text = "${correct[0]}"
+        findViewById<TextView>(R.id.tv_incorrect)?.text = "${correct[1]}"
     }
 
     fun removeInCorrectWord(word: String) {
